@@ -94,7 +94,7 @@ public class applyalpha extends PApplet {
 	    if(theDropEvent.x() >= 40 && theDropEvent.x() <= 140 && theDropEvent.y() >= 40 && theDropEvent.y() <= 140) {	
 
 	      // load in the file
-	      loadImA(theDropEvent.file().toString());
+	      if(!loadImA(theDropEvent.file().toString())) return;
 	      
 	      // update the ARGB image
 	      generateARGB();
@@ -107,7 +107,7 @@ public class applyalpha extends PApplet {
 	    if(theDropEvent.x() >= 160 && theDropEvent.x() <= 260 && theDropEvent.y() >= 40 && theDropEvent.y() <= 140) {	
 
 		      // load in the file
-		      loadImRGB(theDropEvent.file().toString());
+		      if(!loadImRGB(theDropEvent.file().toString())) return;
 		      
 		      // update the ARGB image
 		      generateARGB();
@@ -122,7 +122,7 @@ public class applyalpha extends PApplet {
 	    if(theDropEvent.x() >= 100 && theDropEvent.x() <= 200 && theDropEvent.y() >= 160 && theDropEvent.y() <= 260) {	
 
 		      // load in the file
-			  loadImA(theDropEvent.file().toString());
+			  if(!loadImA(theDropEvent.file().toString())) return;
 		      loadImRGB(theDropEvent.file().toString());
 		      
 		      // update the ARGB image
@@ -138,9 +138,11 @@ public class applyalpha extends PApplet {
 	    updateScreen();
 	}
 	
-	public void loadImA(String path) {
+	public boolean loadImA(String path) {
 		// load image to alpha channel
 	      PImage image = loadImage(path);
+	      // a file that is not a readable image keeps the one loaded before
+	      if(image == null || image.width == -1) return false;
 	      
 	      // resize alpha channel image to match size of source image
 	      imA = createImage(image.width,image.height,RGB);
@@ -175,11 +177,15 @@ public class applyalpha extends PApplet {
 	      // update the image
 	      imA.updatePixels();
 	      image.updatePixels();
+	      return true;
 	}
 	
-	public void loadImRGB(String path) {
+	public boolean loadImRGB(String path) {
 		// load in RGB channel
-	      imRGB = loadImage(path);
+	      PImage image = loadImage(path);
+	      // a file that is not a readable image keeps the one loaded before
+	      if(image == null || image.width == -1) return false;
+	      imRGB = image;
 	      imRGB.loadPixels();
 	      // drop the alpha channel from source image
 	      for(int i=0;i<imRGB.pixels.length;i++) {
@@ -188,6 +194,7 @@ public class applyalpha extends PApplet {
 	      }
 	      // update the image
 	      imRGB.updatePixels();
+	      return true;
 	}
 	
 	/**
@@ -235,7 +242,7 @@ public class applyalpha extends PApplet {
 				// if a filename was selected
 				if(fd.getDirectory() != null) {
 					// load image and update the display
-					loadImA(fd.getDirectory()+fd.getFile());
+					if(!loadImA(fd.getDirectory()+fd.getFile())) return;
 					// Rebuilds imARGB right away so the bottom square shows the new alpha.
 					generateARGB();
 					
@@ -266,7 +273,7 @@ public class applyalpha extends PApplet {
 				// if a filename was selected
 				if(fd.getDirectory() != null) {
 					// load image and update the display
-					loadImRGB(fd.getDirectory()+fd.getFile());
+					if(!loadImRGB(fd.getDirectory()+fd.getFile())) return;
 					generateARGB();
 					
 					// mark the image as loaded
@@ -296,7 +303,7 @@ public class applyalpha extends PApplet {
 				// if a filename was selected
 				if(fd.getDirectory() != null) {
 					// load image and update the display
-					loadImA(fd.getDirectory()+fd.getFile());
+					if(!loadImA(fd.getDirectory()+fd.getFile())) return;
 					loadImRGB(fd.getDirectory()+fd.getFile());
 					generateARGB();
 					

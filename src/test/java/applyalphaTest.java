@@ -5,6 +5,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -125,9 +126,17 @@ public class applyalphaTest {
 	}
 
 	@Test
-	public void drop_outside_the_squares_changes_nothing() throws Exception {
+	public void drop_outside_the_squares_or_of_no_image_changes_nothing() throws Exception {
 		PImage a = sketch.imA, rgb = sketch.imRGB, argb = sketch.imARGB;
 		drop(150, 90, png(1, 1, (x, y) -> 0xffffffff));
+		// a file that is not an image, named as one or not
+		for(String name : new String[] { "notes.txt", "bad.png" }) {
+			File file = folder.newFile(name);
+			Files.write(file.toPath(), "not an image".getBytes());
+			drop(90, 90, file);
+			drop(210, 90, file);
+			drop(150, 210, file);
+		}
 		assertTrue(a == sketch.imA && rgb == sketch.imRGB && argb == sketch.imARGB);
 		assertFalse(sketch.loA || sketch.loRGB || sketch.loARGB);
 	}
