@@ -45,7 +45,7 @@ public class applyalpha extends PApplet {
 		strokeWeight(2);
 	}
 
-	public void draw() {
+	public synchronized void draw() {
 
 		// update the screen
 		updateScreen();
@@ -88,7 +88,7 @@ public class applyalpha extends PApplet {
 		text("ARGB",100,157);
 	}
 
-	public void dropEvent(DropEvent theDropEvent) {
+	public synchronized void dropEvent(DropEvent theDropEvent) {
 		
 	    // if there's something to drop here...
 	    if(theDropEvent.x() >= 40 && theDropEvent.x() <= 140 && theDropEvent.y() >= 40 && theDropEvent.y() <= 140) {	
